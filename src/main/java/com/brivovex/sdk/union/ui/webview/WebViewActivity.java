@@ -226,7 +226,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                                 case 35://支付中
                                     Toast.makeText(WebViewActivity.this, "支付中..", Toast.LENGTH_SHORT).show();
                                     OkHttpUtils.get().url(Constants.Pay.CHECKING_ORDER_URL)
-                                            .addParams("order_sn", WebViewActivity.this.transactionId)
+                                            .addParams("order_sn", JavaInterface.getTransactionId())
                                             .build()
                                             .execute(new StringCallback() {
                                                 @Override

@@ -92,6 +92,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 
         Bundle extras = getIntent().getExtras();
         url = extras.getString(PARAM_URL);
+        progressDialog = ProgressDialog.show(this, null, "努力加载中...");
         webViewBase.loadUrl(url);
         Log.i("webview:" + url);
         setContentView(webViewBase);

@@ -11,6 +11,7 @@ import com.brivovex.sdk.union.ui.webview.WebViewBase;
 import com.tencent.smtt.sdk.QbSdk;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -108,18 +109,22 @@ public abstract class ShellTest {
     }
 
     /** What the page's bridge was sent, in order. */
-    static List<JSONObject> sent() throws Exception {
+    static List<JSONObject> sent() {
         List<JSONObject> messages = new ArrayList<>();
         String call = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
-        for (String url : new ArrayList<>(RecordingWebView.urls)) {
-            if (url.startsWith(call)) {
-                messages.add(new JSONObject(url.substring(call.length(), url.length() - 2)));
+        try {
+            for (String url : new ArrayList<>(RecordingWebView.urls)) {
+                if (url.startsWith(call)) {
+                    messages.add(new JSONObject(url.substring(call.length(), url.length() - 2)));
+                }
             }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
         return messages;
     }
 
-    static List<JSONObject> sent(String handlerName) throws Exception {
+    static List<JSONObject> sent(String handlerName) {
         List<JSONObject> messages = new ArrayList<>();
         for (JSONObject m : sent()) {
             if (handlerName.equals(m.optString("handlerName"))) {
@@ -129,10 +134,14 @@ public abstract class ShellTest {
         return messages;
     }
 
+    /** The page's bridge sends the app a message. */
+    static void pageSends(JsWebviewBase view, JSONObject message) {
+        ((JsWebviewBase) shadowOf(system(view)).getJavascriptInterface("jsBridge")).send(message.toString());
+        idle();
+    }
+
     /** The page calls a bridge handler, as its WebViewJavascriptBridge.callHandler does. */
     static void pageCalls(JsWebviewBase view, String handlerName, JSONObject data, String callbackId) throws Exception {
-        JsWebviewBase bridge = (JsWebviewBase) shadowOf(system(view)).getJavascriptInterface("jsBridge");
-        bridge.send(new JSONObject().put("handlerName", handlerName).put("data", String.valueOf(data)).put("callbackId", callbackId).toString());
-        idle();
+        pageSends(view, new JSONObject().put("handlerName", handlerName).put("data", String.valueOf(data)).put("callbackId", callbackId));
     }
 }

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -165,6 +166,19 @@ public class WebMainActivityTest extends ShellTest {
     }
 
     @Test
+    public void pageAnswerReachesItsOwnCallback() throws Exception {
+        JsWebviewBase view = webView(launch());
+        pageLoaded(view);
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        view.callHandler("first", "1", first::add);
+        view.callHandler("second", "2", second::add);
+        pageSends(view, new JSONObject().put("responseId", sent("second").get(0).getString("callbackId")).put("responseData", "ok"));
+        assertEquals(List.of("ok"), second);
+        assertTrue(first.isEmpty());
+    }
+
+    @Test
     public void levelAndRoleEventsReachAnalytics() throws Exception {
         JsWebviewBase view = webView(launch());
         pageCalls(view, "updateLevelEventWithLevel", new JSONObject().put("roleLevel", 12), null);
@@ -187,7 +201,7 @@ public class WebMainActivityTest extends ShellTest {
     public void payFrameIsClosedAndThePurchaseReported() throws Exception {
         JsWebviewBase view = webView(launch());
         pageLoaded(view);
-        waitFor(() -> !RecordingWebView.urls.isEmpty() && sentCount("closeOrderFrame") == 1);
+        waitFor(() -> sent("closeOrderFrame").size() == 1);
         pageCalls(view, "registFunSuccessReportFunction", new JSONObject().put("productName", "gems").put("productId", "p6")
                 .put("type", "o1").put("zfAmount", 6), "js_cb_1");
         List<JSONObject> messages = sent();
@@ -203,14 +217,6 @@ public class WebMainActivityTest extends ShellTest {
         idle();
         int last = RecordingWebView.urls.size();
         assertEquals(List.of("javascript:checkOrderState()", "javascript:closeOrderFrame()"), RecordingWebView.urls.subList(last - 2, last));
-    }
-
-    static int sentCount(String handlerName) {
-        try {
-            return sent(handlerName).size();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -255,10 +261,11 @@ public class WebMainActivityTest extends ShellTest {
         assertTrue(analytics().endsWith("onPause WebMainActivity\n"));
 
         ShadowLog.clear();
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.putBoolean("tt_up", false);
-        controllers.add(org.robolectric.Robolectric.buildActivity(WebMainActivity.class).setup());
-        controllers.get(0).pause();
-        controllers.get(0).resume();
+        Bundle settings = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        settings.putBoolean("tt_up", false);
+        start(WebMainActivity.class, new Intent());
+        controllers.get(0).pause().resume();
         assertEquals("", analytics());
+        settings.putBoolean("tt_up", true);
     }
 }

@@ -16,7 +16,7 @@ public final class AndroidOSInfo {
             return "";
         }
         try {
-            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return imei == null ? "" : imei;
         } catch (RuntimeException e) {
             return "";

@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -248,8 +249,9 @@ public class WebMainActivityTest extends ShellTest {
         Method openFileChooser = chrome.getClass().getMethod("openFileChooser", android.webkit.ValueCallback.class, String.class, String.class);
         openFileChooser.setAccessible(true);
         openFileChooser.invoke(chrome, (android.webkit.ValueCallback<Uri>) value -> single[0] = value, "image/*", "");
-        assertEquals(10000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult second = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10000, second.requestCode);
+        shadowOf(activity).receiveResult(second.intent, Activity.RESULT_CANCELED, null);
         assertNull(single[0]);
     }
 

@@ -73,6 +73,12 @@ public class WebViewActivityTest extends ShellTest {
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
+    void payAppAnswersOk(WebViewActivity pay, String orderSn) throws Exception {
+        page(pay).invokePay(2, order(orderSn, "wxpay://pay?" + orderSn));
+        idle();
+        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void backGoesBackExceptOnTheUserCentreAndAsksOnAPayPage() {
         WebViewActivity centre = open(COMMON_URL.URL_USER_CNTER);
@@ -130,9 +136,7 @@ public class WebViewActivityTest extends ShellTest {
     public void unpaidNoNetworkNoAppAndNoAnswerFail() throws Exception {
         installPayApp();
         WebViewActivity pay = open(COMMON_URL.URL_PAY2);
-        page(pay).invokePay(2, order("o3", "wxpay://pay?o3"));
-        idle();
-        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        payAppAnswersOk(pay, "o3");
         waitFor(() -> codes.size() == 1);
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
 
@@ -151,9 +155,7 @@ public class WebViewActivityTest extends ShellTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         server.stop();
-        page(pay).invokePay(2, order("o6", "wxpay://pay?o6"));
-        idle();
-        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        payAppAnswersOk(pay, "o6");
         waitFor(pay::isFinishing);
         assertEquals(List.of(33, 33, 33, 33), codes);
     }

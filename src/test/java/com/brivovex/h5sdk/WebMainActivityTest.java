@@ -65,6 +65,7 @@ public class WebMainActivityTest extends ShellTest {
     @Test
     public void signedStartLoadsTheGameAndProgress100HidesTheSplash() {
         WebMainActivity activity = launch();
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         View splash = activity.findViewById(R.id.iyw_splash);
         assertEquals(View.VISIBLE, splash.getVisibility());
         pageLoaded(webView(activity));

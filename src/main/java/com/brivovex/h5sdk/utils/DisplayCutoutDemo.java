@@ -18,21 +18,17 @@ public class DisplayCutoutDemo {
         this.activity = activity;
     }
 
-    /** setContentView之前: 全屏, 内容进入刘海区域 */
+    /** setContentView之前: 去掉标题栏并全屏 */
     public void openFullScreenModel() {
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         openFullScreenModelResume();
     }
 
-    /** 回到前台后再次设置全屏 */
+    /** 回到前台后再次设置全屏(刘海区域的模式由调用方先设好), 保留已有的系统界面标志 */
     public void openFullScreenModelResume() {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 28) {
-            WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            activity.getWindow().setAttributes(lp);
-        }
-        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        View decorView = activity.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 

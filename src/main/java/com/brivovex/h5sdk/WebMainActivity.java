@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 public class WebMainActivity extends Activity implements IPageLoader, ILogin, JavaInterface.WebPayInterface  {
 
-    private static JsWebviewBase webView;
+    private JsWebviewBase webView;
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
     private String userId;
@@ -97,6 +97,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         super.onCreate(savedInstanceState);
         if (isOpen){
             finish();
+            return;
         }
         isOpen=true;
 
@@ -123,8 +124,8 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         webView.getSettings().setDatabaseEnabled(true);
         webView.getX5WebViewExtension();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: always allow mixed content
-            webView.getSettings().setMixedContentMode(0);
+            // 1: never allow mixed content
+            webView.getSettings().setMixedContentMode(1);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView,true);
         }
         progressDialog = new ProgressDialog(this, 0);
@@ -136,7 +137,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         if (viewStub != null){
             viewStub.inflate();
         }
-        new Handler().postDelayed(new Runnable() {
+        sHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (viewStub.getParent()==null){
@@ -303,6 +304,8 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
                         userInfoObj.put("password", cursor.getString(cursor.getColumnIndex("pass")));
                         arrayInfo.put(userInfoObj);
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             } catch (Exception e) {
@@ -424,6 +427,9 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
                             values.put("time", Time.getNowTime());
                             db.insert("user", null, values);
                             db.setTransactionSuccessful();
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -658,6 +664,14 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -808,8 +822,12 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (m_wklk == null) {
+            return; //关闭的是第二个实例，已打开的那个仍在运行
+        }
         isOpen=false;
         m_wklk.release();
+        sHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

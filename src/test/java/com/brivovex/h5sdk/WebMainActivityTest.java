@@ -15,8 +15,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.brivovex.sdk.union.database.DBOpenHelper;
@@ -28,14 +30,18 @@ import com.ss.android.common.applog.TeaAgent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,10 +72,25 @@ public class WebMainActivityTest extends ShellTest {
     public void signedStartLoadsTheGameAndProgress100HidesTheSplash() {
         WebMainActivity activity = launch();
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, system(webView(activity)).getSettings().getMixedContentMode());
         View splash = activity.findViewById(R.id.iyw_splash);
         assertEquals(View.VISIBLE, splash.getVisibility());
         pageLoaded(webView(activity));
         assertEquals(View.GONE, splash.getVisibility());
+    }
+
+    @Test
+    public void aSecondInstanceClosesAndNoClosedOneShowsTheLoadingDialogLater() {
+        launch();
+        ActivityController<?> first = controllers.remove(0);
+        for (int i = 0; i < 2; i++) { // the second closes, and so does a third started after it, as the first is still open
+            ActivityController<WebMainActivity> another = Robolectric.buildActivity(WebMainActivity.class).create();
+            assertTrue(another.get().isFinishing());
+            another.destroy();
+        }
+        first.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -84,10 +84,10 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
     public static ProgressDialog mAutoLoginWaitingDlg;
     private ProgressDialog progressDialog;
     private ViewStub viewStub;
-    private PowerManager.WakeLock m_wklk;
-    private Handler sHandler;
+    private PowerManager.WakeLock wakeLock;
+    private Handler mHandler;
     private boolean isFront = true;
-    private boolean isBangs = false;
+    private boolean hasNotch = false;
     private int webViewprogress=0;
     private static boolean isFirstOpen=true;
     private static boolean isOpen;
@@ -103,13 +103,13 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
         initFullScrren();
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        m_wklk = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
-        m_wklk.acquire();
-        sHandler = new Handler();
+        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        wakeLock.acquire();
+        mHandler = new Handler();
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                sHandler.postDelayed(mHideRunnable, 3000);
+                mHandler.postDelayed(mHideRunnable, 3000);
             }
         });
 
@@ -137,7 +137,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         if (viewStub != null){
             viewStub.inflate();
         }
-        sHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (viewStub.getParent()==null){
@@ -210,7 +210,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
     private void initBridgeWebview() {
 
-           isBangs = DisplayCutoutDemo.hasNotchNormal(webView)||DisplayCutoutDemo.hasNotchInHuawei(this)||DisplayCutoutDemo.hasNotchInOppo(this)||DisplayCutoutDemo.hasNotchInVivo(this);
+           hasNotch = DisplayCutoutDemo.hasNotchNormal(webView)||DisplayCutoutDemo.hasNotchInHuawei(this)||DisplayCutoutDemo.hasNotchInOppo(this)||DisplayCutoutDemo.hasNotchInVivo(this);
         final JSONObject initObj = new JSONObject();
         JSONObject attributeObj = new JSONObject();
         JSONObject extra_dataObj = new JSONObject();
@@ -275,7 +275,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             initObj.put("jh_app_id", jh_appid);
             initObj.put("jh_channel", channelId);
             initObj.put("sdk_version", sdk_version);
-            initObj.put("has_notch", isBangs);
+            initObj.put("has_notch", hasNotch);
 
             SharedPreferences settings = getSharedPreferences("toutiao", Context.MODE_PRIVATE);
             boolean isfirst = settings.getBoolean("isfirst",true);
@@ -677,7 +677,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
     }
     private ICallback quitCallback = new ICallback() {
 		@Override
-		public void onFinished(int resultCode, JSONObject z) {
+		public void onFinished(int resultCode, JSONObject data) {
 			switch (resultCode) {
 			case 27:
 				finish();
@@ -798,7 +798,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             }
         }).start();
         UnionSDK.getInstance().onResume(this);
-        m_wklk.acquire();
+        wakeLock.acquire();
     }
 
     @Override
@@ -806,7 +806,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         super.onPause();
         isFront = false;
         UnionSDK.getInstance().onPause(this);
-        m_wklk.release();
+        wakeLock.release();
     }
 
     @Override
@@ -822,12 +822,12 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (m_wklk == null) {
+        if (wakeLock == null) {
             return; //关闭的是第二个实例，已打开的那个仍在运行
         }
         isOpen=false;
-        m_wklk.release();
-        sHandler.removeCallbacksAndMessages(null);
+        wakeLock.release();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -839,7 +839,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
         UnionSDK.getInstance().init(this, 6, new ICallback() {
             @Override
-            public void onFinished(int code, JSONObject arg1) {
+            public void onFinished(int code, JSONObject data) {
             }
         }, new TTSDK() {
             @Override
@@ -877,10 +877,10 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             }
 
             @Override
-            public void createRole(String roldId) {
+            public void createRole(String roleId) {
                 JSONObject obj = new JSONObject();// 定义子类参数可以用JSONObject、HashMap<String, Object>、Bundle
                 try {
-					obj.put("gamerole_id", roldId);
+					obj.put("gamerole_id", roleId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

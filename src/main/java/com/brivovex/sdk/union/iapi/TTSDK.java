@@ -19,7 +19,7 @@ public interface TTSDK {
 
     void login(String ttLoginType, boolean ttLoginResult);
 
-    void createRole(String roldId);
+    void createRole(String roleId);
 
     void updateRole(int level);
 

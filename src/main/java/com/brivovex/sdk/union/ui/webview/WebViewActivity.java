@@ -270,8 +270,8 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                                     break;
                                 case 38://提供了指定的跳转支付网址
                                     try {
-                                        String urlaa = retData.getString("order");
-                                        webViewBase.loadUrl(urlaa);
+                                        String payUrl = retData.getString("order");
+                                        webViewBase.loadUrl(payUrl);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -394,16 +394,16 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
-        PayManager.getInstance().onActivityResult(WebViewActivity.this, requestCode, resultCode, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PayManager.getInstance().onActivityResult(WebViewActivity.this, requestCode, resultCode, data);
         if (requestCode == 10000) {
             if (null == uploadMessage && null == uploadMessageAboveL) {
                 return;
             }
-            Uri result = arg2 == null || resultCode != RESULT_OK ? null : arg2.getData();
+            Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
             if (uploadMessageAboveL != null) {
-                onActivityResultAboveL(requestCode, resultCode, arg2);
+                onActivityResultAboveL(requestCode, resultCode, data);
             } else if (uploadMessage != null) {
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;

@@ -117,7 +117,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         AndroidBug5497Workaround.assistActivity(this);
         initSdk();
         Log.i("Thread A Main:" + JavaInterface.getCurProcessName(this));
-        webView = (JsWebviewBase) findViewById(UIManager.getID(this, "yw_webview"));
+        webView = findViewById(UIManager.getID(this, "yw_webview"));
         webView.initClient(this);
         webView.setPageLoader(this);
         webView.getSettings().setDomStorageEnabled(true);
@@ -133,7 +133,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         mAutoLoginWaitingDlg = new ProgressDialog(this, 0);
         mAutoLoginWaitingDlg.setMessage("自动登录中...");
         mAutoLoginWaitingDlg.setCanceledOnTouchOutside(false);
-        viewStub = (ViewStub) findViewById(UIManager.getID(this, "vs_splash_image"));
+        viewStub = findViewById(UIManager.getID(this, "vs_splash_image"));
         if (viewStub != null){
             viewStub.inflate();
         }
@@ -279,7 +279,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
             SharedPreferences settings = getSharedPreferences("toutiao", Context.MODE_PRIVATE);
             boolean isfirst = settings.getBoolean("isfirst",true);
-            com.brivovex.sdk.union.common.Log.d("isfirst"+isfirst);
+            Log.d("isfirst"+isfirst);
             if (isfirst){
                 initObj.put("isfirst", isfirst);
                 SharedPreferences.Editor editor = settings.edit();
@@ -509,7 +509,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
     @Override
     public void onProgressChanged(int newProgress) {
-		com.brivovex.sdk.union.common.Log.d("WebView 加载进度 " + newProgress);
+		Log.d("WebView 加载进度 " + newProgress);
         webViewprogress=newProgress;
         if (newProgress==100){
             //消失progress
@@ -570,7 +570,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             if (data != null) {
                 String dataString = data.getDataString();
                 ClipData clipData = null;
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     clipData = data.getClipData();
                 }
                 Uri[] clipDatas = null;
@@ -617,7 +617,6 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         try {
             JSONObject jsonObject = new JSONObject(data);
             String operationType = jsonObject.optString("operationType");
-            String session_id =  jsonObject.optString("session_id");
             String user_name =  jsonObject.optString("user_name");
             String enc_pwd =  jsonObject.optString("enc_pwd");
             UserInfo userInfo = new UserInfo();
@@ -625,7 +624,6 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             userInfo.setPassword(enc_pwd);
             UserManager.getInstance().storeUserInfo(this, userInfo, null);
             if ("autoLogin".equals(operationType)) {
-                 String user_id = jsonObject.optString("user_id");
                 if (savePhone(jsonObject.optString("user_name"))) {
                     ActivityContainer.invokeAction(this, 39, null, null);
                 }

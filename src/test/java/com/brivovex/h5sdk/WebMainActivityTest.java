@@ -48,7 +48,7 @@ import java.util.List;
 public class WebMainActivityTest extends ShellTest {
 
     static JsWebviewBase webView(Activity activity) {
-        return (JsWebviewBase) activity.findViewById(R.id.yw_webview);
+        return activity.findViewById(R.id.yw_webview);
     }
 
     static JSONObject initData(int index) throws Exception {

@@ -336,8 +336,8 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                 win.setGravity(Gravity.CENTER);
 
                 dialog.setCancelable(true);
-                Button button = (Button) contentView.findViewById(getResources().getIdentifier("jh_dialog_pay_quit_btn_continue", "id", getPackageName()));
-                Button buttonClose = (Button) contentView.findViewById(getResources().getIdentifier("jh_dialog_pay_quit_btn_close", "id", getPackageName()));
+                Button button = contentView.findViewById(getResources().getIdentifier("jh_dialog_pay_quit_btn_continue", "id", getPackageName()));
+                Button buttonClose = contentView.findViewById(getResources().getIdentifier("jh_dialog_pay_quit_btn_close", "id", getPackageName()));
                 button.setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     public void onNoDoubleClick(View v) {

@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import com.ss.android.common.applog.TeaAgent;
@@ -124,8 +125,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         webView.getSettings().setDatabaseEnabled(true);
         webView.getX5WebViewExtension();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 1: never allow mixed content
-            webView.getSettings().setMixedContentMode(1);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView,true);
         }
         progressDialog = new ProgressDialog(this, 0);
@@ -197,7 +197,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
         /**隐藏虚拟按键，并且全屏*/
         hideBottomUIMenu();
-        if (Build.VERSION.SDK_INT>= 28){
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.P){
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -729,7 +729,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             @Override
             public void run() {
                 hideBottomUIMenu();
-                if (Build.VERSION.SDK_INT>= 28){
+                if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.P){
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     getWindow().setAttributes(lp);
@@ -744,7 +744,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         @Override
         public void run() {
             hideBottomUIMenu();
-            if (Build.VERSION.SDK_INT>= 28){
+            if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.P){
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 getWindow().setAttributes(lp);
@@ -755,10 +755,10 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         }
     };
     protected void hideBottomUIMenu() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -777,7 +777,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
     public void onResume() {
         super.onResume();
         hideBottomUIMenu();
-        if (Build.VERSION.SDK_INT>= 28){
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.P){
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);

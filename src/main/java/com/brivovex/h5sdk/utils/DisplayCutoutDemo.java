@@ -33,7 +33,7 @@ public class DisplayCutoutDemo {
     }
 
     public static boolean hasNotchNormal(View view) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = view.getRootWindowInsets();

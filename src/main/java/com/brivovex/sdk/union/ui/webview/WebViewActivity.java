@@ -80,7 +80,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
         webViewBase = new WebViewBase(this);
         webViewBase.setPageLoader(this);
 
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 webViewBase.removeJavascriptInterface("searchBoxJavaBridge_");
                 webViewBase.removeJavascriptInterface("accessibility");
@@ -215,7 +215,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                                 case 33://支付失败
                                     if (retData != null) {
                                         try {
-                                            Toast.makeText(WebViewActivity.this, retData.getString("msg"), 0).show();
+                                            Toast.makeText(WebViewActivity.this, retData.getString("msg"), Toast.LENGTH_SHORT).show();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
